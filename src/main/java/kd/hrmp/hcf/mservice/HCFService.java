@@ -255,6 +255,7 @@ public class HCFService implements IHCFService {
                     // 判断id是否相同
                     if (dyToSave.getLong("id") == dynamicObjectsDBList.get(j).getLong("id")) {
                         dynamicObjectsDBList.remove(j);
+                        break;
                     }
                 }
             }

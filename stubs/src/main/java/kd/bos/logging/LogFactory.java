@@ -1,0 +1,11 @@
+/* Plain stand-in for the platform's log factory. */
+package kd.bos.logging;
+
+import java.util.logging.Logger;
+
+public class LogFactory {
+
+    public static Log getLog(Class<?> type) {
+        return new Log(Logger.getLogger(type.getName()));
+    }
+}
