@@ -235,8 +235,8 @@ public class HCFService implements IHCFService {
     /**
      * Replaces the current effective rows of the given candidates: rows in the database whose id
      * matches no incoming row are deleted through their boid, and the incoming rows are then
-     * saved. Errors are put into resultMap instead of being thrown, so addTX does not see them and
-     * does not mark a rollback.
+     * saved. Errors are put into resultMap instead of being thrown, and the transaction is marked
+     * for rollback so a delete already done is not kept.
      */
     private void doSaveHisMultiRowEntity(Map<Long, DynamicObjectCollection> entities, String entityNumber,
                                          Map<String, Object> resultMap, List<DynamicObject> dynamicObjectList) {
@@ -269,6 +269,9 @@ public class HCFService implements IHCFService {
             }
             resultMap.put("success",  true);
         } catch (Exception e) {
+            TXHandle handle = TX.required();
+            handle.markRollback();
+            handle.close();
             resultMap.put("success",  false);
             resultMap.put("message", e.getMessage());
         }
@@ -567,18 +570,22 @@ public class HCFService implements IHCFService {
     @Override
     public void saveCandidateInfo(Map<String, DynamicObjectCollection> candidateInfo, Long candidateId) {
         logCanInfo(candidateInfo, "saveCandidateInfoNewHis==begin{0}");
-        // Each entity is saved by its own call. The returned result maps are discarded, so one
-        // entity reporting failure does not stop the others and is not reported here.
+        // Each entity is saved by its own call. The first entity reporting failure throws its
+        // message, and the entities after it are not saved.
         candidateInfo.forEach((key, value) -> {
             if ("hcf_candidate".equals(key)){
                 return;
             }
             Map<Long, DynamicObjectCollection> entities = Maps.newHashMapWithExpectedSize(1);
             entities.put(candidateId, value);
+            Map<String, Object> result;
             if (NON_HIS_TABLE.contains(key)){
-                saveMultiRowEntityWithoutDelete(entities, key);
+                result = saveMultiRowEntityWithoutDelete(entities, key);
             }else {
-                saveHisMultiRowEntityWithoutDelete(entities, key);
+                result = saveHisMultiRowEntityWithoutDelete(entities, key);
+            }
+            if (!Boolean.TRUE.equals(result.get("success"))) {
+                throw new KDBizException((String) result.get("message"));
             }
         });
     }
@@ -654,9 +661,9 @@ public class HCFService implements IHCFService {
                     }
                 }
             } catch (Exception exception) {
-                // Exceptions are logged and swallowed inside the operation, so addTX never marks
-                // this deletion for rollback.
+                // The exception is logged and thrown on, so addTX marks this deletion for rollback.
                 LOGGER.error("deleteRowEntity info is exception:", exception);
+                throw new KDBizException(exception.getMessage());
             }
             return null;
         }));

@@ -15,6 +15,7 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -25,6 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -46,6 +48,8 @@ public class HCFServiceTest {
                 ImmutableMap.of("hcf_cancontactinfo", "phone", "hcf_canbankcard", "cardnumber"), null);
         assertEquals("111", tables.get("hcf_cancontactinfo").get(0).get("phone"));
         assertEquals("6222", tables.get("hcf_canbankcard").get(0).get("cardnumber"));
+        info.put("hcf_canbankcard", rows(row("hcf_cancre")));
+        assertThrows(KDBizException.class, () -> service.geneCandidateInfo(info));
     }
 
     @Test
