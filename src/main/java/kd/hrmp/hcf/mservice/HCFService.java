@@ -560,7 +560,7 @@ public class HCFService implements IHCFService {
         logCanInfo(candidateInfo, "geneCandidateInfoNewHis==begin {0}");
         // The map must hold "hcf_candidate" with at least one row. Only the first row is saved.
         DynamicObjectCollection candidate = candidateInfo.get("hcf_candidate");
-        Long candidateId = saveCandidate((DynamicObject)candidate.get(0));
+        Long candidateId = saveCandidate(candidate.get(0));
         // The candidate is saved first because its id is stamped on every other entity's rows.
         saveCandidateInfo(candidateInfo, candidateId);
         logCanInfo(candidateInfo, "geneCandidateInfoNewHis==end {0}");
