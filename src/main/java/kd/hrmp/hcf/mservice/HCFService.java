@@ -117,15 +117,15 @@ public class HCFService implements IHCFService {
         // empty map gives an empty result.
         Map<String, DynamicObjectCollection> result = Maps.newHashMapWithExpectedSize(entityFields.size());
         for (Map.Entry<String, String> entry : entityFields.entrySet()) {
-            String tempKey = entry.getKey();
-            HRBaseServiceHelper hRBaseServiceHelper = new HRBaseServiceHelper(tempKey);
+            String entityName = entry.getKey();
+            HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(entityName);
             try {
                 QFilter[] filters = {new QFilter(Constants.FIELD_CANDIDATEID, QCP.equals, candidateId)};
-                QFilter[] qFilters = getAttachedTabFilters(tempKey, filters, vid);
-                DynamicObject[] dynamicObject = hRBaseServiceHelper.query(entry.getValue(), qFilters);
+                QFilter[] qFilters = getAttachedTabFilters(entityName, filters, vid);
+                DynamicObject[] dynamicObjects = hrBaseServiceHelper.query(entry.getValue(), qFilters);
                 DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection();
-                Collections.addAll(dynamicObjectCollection, dynamicObject);
-                result.put(tempKey, dynamicObjectCollection);
+                Collections.addAll(dynamicObjectCollection, dynamicObjects);
+                result.put(entityName, dynamicObjectCollection);
             } catch (Exception e) {
                 LOGGER.error("getCandidate error", e);
                 throw new KDBizException(ResManager.loadKDString("查询失败", "HCFService_2",
